@@ -1,0 +1,5 @@
+package de.bellarix.pflanzenmanager
+
+import android.app.Application
+
+class PflanzenApp : Application()

@@ -1,0 +1,8 @@
+package de.bellarix.pflanzenmanager.ui.screens
+
+/**
+ * Always returns null for any item, so no item gets a content type.
+ */
+internal object ItemContentTypeNull : Function1<Any, Any?> {
+    override fun invoke(p1: Any): Any? = null
+}
