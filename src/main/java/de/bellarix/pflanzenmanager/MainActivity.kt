@@ -49,6 +49,6 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         // Deep-Link bei laufender Instanz (App schon offen) ebenfalls auswerten
         val ip = extractDeepLinkIp(intent)
-        if (ip.isNotBlank()) vm.saveServerIp(ip, triggerSync = true)
+        if (ip.isNotBlank()) vm.saveServerIp(ip, thenSync = true)
     }
 }

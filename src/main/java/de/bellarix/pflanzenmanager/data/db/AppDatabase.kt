@@ -8,9 +8,13 @@ import de.bellarix.pflanzenmanager.data.db.dao.PlantInstanceDao
 import de.bellarix.pflanzenmanager.data.db.dao.PlantProfileDao
 import de.bellarix.pflanzenmanager.data.db.dao.RoomSlotDao
 import de.bellarix.pflanzenmanager.data.db.dao.SettingsDao
+import de.bellarix.pflanzenmanager.data.db.entities.AppSettingsEntity
+import de.bellarix.pflanzenmanager.data.db.entities.PlantInstanceEntity
+import de.bellarix.pflanzenmanager.data.db.entities.PlantProfileEntity
+import de.bellarix.pflanzenmanager.data.db.entities.RoomSlotEntity
 
 @Database(
-    entities = [PlantInstance::class, PlantProfile::class, RoomSlot::class, AppSettings::class],
+    entities = [PlantInstanceEntity::class, PlantProfileEntity::class, RoomSlotEntity::class, AppSettingsEntity::class],
     version = 2,
     exportSchema = false
 )

@@ -11,7 +11,7 @@ object ApiClient {
      */
     val weather: WeatherApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.open-meteo.com/")
+            .baseUrl(System.getProperty("pflanzen.weatherUrl") ?: "https://api.open-meteo.com/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(WeatherApi::class.java)
@@ -23,7 +23,7 @@ object ApiClient {
      */
     val geo: GeoApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://geocoding-api.open-meteo.com/")
+            .baseUrl(System.getProperty("pflanzen.geoUrl") ?: "https://geocoding-api.open-meteo.com/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(GeoApi::class.java)

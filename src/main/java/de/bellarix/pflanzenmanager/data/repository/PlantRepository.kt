@@ -76,12 +76,12 @@ class PlantRepository(private val context: Context) {
 
         // insert returns the new row id. Only the first three ids are kept, because the seed
         // instances sit in these slots only.
-        val ws1Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Fenster", posX = 0f))
-        val ws2Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Kaminsims", posX = 1.5f))
-        val ws3Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Eingang", posX = 3.5f))
-        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Esszimmer Fenster", posX = 0f))
-        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Esszimmer links", posX = 1f))
-        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Küche", posX = 0f))
+        val ws1Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Fenster", distanceM = 0f))
+        val ws2Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Kaminsims", distanceM = 1.5f))
+        val ws3Id = slotDao.insert(RoomSlotEntity(orientation = "SSO", name = "Wohnzimmer Eingang", distanceM = 3.5f))
+        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Esszimmer Fenster", distanceM = 0f))
+        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Esszimmer links", distanceM = 1f))
+        slotDao.insert(RoomSlotEntity(orientation = "NNW", name = "Küche", distanceM = 0f))
 
         val monsteraWiki = "https://upload.wikimedia.org/wikipedia/commons/thumb/0/0c/Monstera_friedrichsthalii2.jpg/330px-Monstera_friedrichsthalii2.jpg"
 
@@ -105,11 +105,11 @@ class PlantRepository(private val context: Context) {
         ).forEach { instDao.insert(it) }
 
         settingsDao.save(AppSettingsEntity(
-            cityName = "Den Haag, Niederlande",
+            locationName = "Den Haag, Niederlande",
             lat      = 52.07667,
             lon      = 4.29861,
-            temp     = 28.4f,
-            cloud    = 0
+            weatherTemp = 28.4f,
+            weatherCloud = 0
         ))
     }
 
@@ -139,7 +139,7 @@ class PlantRepository(private val context: Context) {
             // plant's server slot id is mapped to a local slot id through byServerId.
             data.slots.forEach { s ->
                 slotDao.insert(RoomSlotEntity(
-                    serverId = s.id, name = s.name, posX = s.distance_m, posY = s.obstruction, orientation = s.orientation
+                    serverId = s.id, name = s.name, distanceM = s.distance_m, obstruction = s.obstruction, orientation = s.orientation
                 ))
             }
 
@@ -172,11 +172,11 @@ class PlantRepository(private val context: Context) {
             // location and weather are replaced.
             val current = getSettings()
             settingsDao.save(current.copy(
-                cityName = data.location.name,
+                locationName = data.location.name,
                 lat = data.location.lat,
                 lon = data.location.lon,
-                temp = data.weather.temp,
-                cloud = data.weather.cloud
+                weatherTemp = data.weather.temp,
+                weatherCloud = data.weather.cloud
             ))
             true
         } catch (_: Throwable) { false }
@@ -195,7 +195,7 @@ class PlantRepository(private val context: Context) {
         profileDao.search(q).map { it.toDomain() }
 
     // Slots
-    fun slotsFlow(): Flow<List<RoomSlot>> = slotDao.allSlots().map { list -> list.map { it.toDomain() } }
+    fun slotsFlow(): Flow<List<RoomSlot>> = SlotsMapFlow(slotDao.allSlots())
     
     suspend fun insertSlot(slot: RoomSlot): Long {
         // The slot is stored locally first, so it exists even when the server call fails or no
@@ -231,15 +231,7 @@ class PlantRepository(private val context: Context) {
 
     // Instances
     fun instancesFlow(season: Season, temp: Float, cloud: Float): Flow<List<PlantInstance>> =
-        instDao.allInstances().map { list ->
-            list.mapNotNull { e ->
-                val profile = profileDao.byKey(e.profileKey)?.toDomain() ?: return@mapNotNull null
-                // slot is null when the instance has no slotId or when that slot row no longer
-                // exists.
-                val slot = e.slotId?.let { slotDao.byId(it)?.toDomain() }
-                e.toDomain(profile, slot)
-            }
-        }
+        InstancesMapFlow(instDao.allInstances(), this)
 
     suspend fun insertInstance(inst: PlantInstance): Long {
         val localId = instDao.insert(inst.toEntity())
@@ -321,7 +313,7 @@ class PlantRepository(private val context: Context) {
     }
 
     // Settings
-    fun settingsFlow(): Flow<AppSettingsEntity> = settingsDao.settings().map { it ?: AppSettingsEntity() }
+    fun settingsFlow(): Flow<AppSettingsEntity> = SettingsMapFlow(settingsDao.settings())
     /**
      * Without a stored row, default settings are returned. Nothing is written.
      */

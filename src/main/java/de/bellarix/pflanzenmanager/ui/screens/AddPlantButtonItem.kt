@@ -22,7 +22,7 @@ import de.bellarix.pflanzenmanager.domain.models.PlantProfile
 import de.bellarix.pflanzenmanager.domain.models.PotSize
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Substrate
-import de.bellarix.pflanzenmanager.ui.theme.forest
+import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
 import de.bellarix.pflanzenmanager.ui.viewmodels.MainViewModel
 import java.io.File
 
@@ -48,10 +48,10 @@ internal class AddPlantButtonItem(
             onClick = {
                 selected.value?.let { plant ->
                     vm.addPlant(
-                        plant = plant,
+                        profile = plant,
                         slot = chosenSlot.value,
                         pot = pot.value,
-                        substrate = substrate.value,
+                        sub = substrate.value,
                         photoPath = if (photoUri.value != null) photoFile.absolutePath else null,
                     )
                 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.bellarix.pflanzenmanager.domain.models.PlantProfile
-import de.bellarix.pflanzenmanager.ui.theme.cream
+import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
 
 /**
  * One row of the plant search results. Choosing a row sets the selected plant for the add form.

@@ -19,6 +19,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -46,16 +47,17 @@ import coil.compose.AsyncImage
 import de.bellarix.pflanzenmanager.domain.models.PlantInstance
 import de.bellarix.pflanzenmanager.domain.models.Season
 import de.bellarix.pflanzenmanager.domain.models.currentSeason
-import de.bellarix.pflanzenmanager.ui.theme.cream
-import de.bellarix.pflanzenmanager.ui.theme.forest
-import de.bellarix.pflanzenmanager.ui.theme.linen
-import de.bellarix.pflanzenmanager.ui.theme.linenDark
-import de.bellarix.pflanzenmanager.ui.theme.terracotta
-import de.bellarix.pflanzenmanager.ui.theme.warmBlack
-import de.bellarix.pflanzenmanager.ui.theme.warmGray
+import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
+import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
+import de.bellarix.pflanzenmanager.ui.theme.Linen as linen
+import de.bellarix.pflanzenmanager.ui.theme.LinenDark as linenDark
+import de.bellarix.pflanzenmanager.ui.theme.Terracotta as terracotta
+import de.bellarix.pflanzenmanager.ui.theme.WarmBlack as warmBlack
+import de.bellarix.pflanzenmanager.ui.theme.WarmGray as warmGray
 import de.bellarix.pflanzenmanager.ui.viewmodels.MainViewModel
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardScreen(vm: MainViewModel, onAdd: () -> Unit) {
     val plants by vm.plants.collectAsState()
@@ -95,10 +97,10 @@ fun DashboardScreen(vm: MainViewModel, onAdd: () -> Unit) {
                         PlantCard(
                             plant = plant,
                             season = season,
-                            temp = settings.location?.currentTemp ?: 15f,
-                            cloudFactor = (settings.location?.currentCloudCover ?: 0).toFloat() / 100f,
+                            temp = settings.weatherTemp,
+                            cloudFactor = vm.cloudFactor,
                             onWater = { vm.waterPlant(plant.id) },
-                            onDelete = { vm.deletePlant(plant.id) }
+                            onDelete = { vm.deleteInstance(plant.id) }
                         )
                     }
                 }

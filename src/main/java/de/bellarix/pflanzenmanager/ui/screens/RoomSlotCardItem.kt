@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 import de.bellarix.pflanzenmanager.domain.models.PlantProfile
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Season
-import de.bellarix.pflanzenmanager.ui.theme.cream
-import de.bellarix.pflanzenmanager.ui.theme.forestLight
+import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
+import de.bellarix.pflanzenmanager.ui.theme.ForestLight as forestLight
 
 internal class RoomSlotCardItem(
     private val items: List<RoomSlot>,

@@ -103,7 +103,7 @@ fun SettingsScreen(vm: MainViewModel) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Saves the field text exactly as typed, with no format check here, then syncs.
                 Button(
-                    onClick = { vm.saveServerIp(serverIp, syncAfterSave = true) },
+                    onClick = { vm.saveServerIp(serverIp, thenSync = true) },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = Forest),
                     content = { Text("IP speichern & Synchronisieren", fontSize = 12.sp) }
@@ -170,6 +170,6 @@ fun SettingsScreen(vm: MainViewModel) {
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+fun SectionHeader(text: String) {
     Text(text, color = Cocoa, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
 }

@@ -137,8 +137,8 @@ fun SlotsScreen(vm: MainViewModel) {
                     if (name.isNotBlank()) vm.addSlot(
                         name,
                         orientation,
-                        distance.toDoubleOrNull() ?: 1.0,
-                        obstruction.toIntOrNull() ?: 0
+                        distance.toFloatOrNull() ?: 1f,
+                        obstruction.toFloatOrNull() ?: 0f
                     )
                     name = ""; distance = "1.0"; obstruction = "0";
                 }) { Text("Hinzufügen") }

@@ -16,9 +16,9 @@ internal class SlotsScreenAddItem(
     private val orientationState: MutableState<Orientation>,
     private val distanceState: MutableState<String>,
     private val obstructionState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Distance or obstruction text that is not a number falls back to 1 or 0, so "abc" adds
         // distance 1.0. The reset values match these fallbacks. The button stays disabled while
         // the name is blank, including whitespace only.

@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
  */
 internal class SlotsScreenDistanceItem(
     private val distanceState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         OutlinedTextField(
             value = distanceState.value,
             onValueChange = { distanceState.value = it },

@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
  */
 internal class SlotsScreenObstructionItem(
     private val obstructionState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         OutlinedTextField(
             value = obstructionState.value,
             onValueChange = { obstructionState.value = it },

@@ -20,10 +20,10 @@ import de.bellarix.pflanzenmanager.domain.models.Orientation
 internal class SlotsScreenTypeItem(
     private val orientationState: MutableState<Orientation>,
     private val expandedState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // The menu box reports open/close requests through onExpandedChange, and expandedState is
         // the only source of whether the menu shows.
         ExposedDropdownMenuBox(

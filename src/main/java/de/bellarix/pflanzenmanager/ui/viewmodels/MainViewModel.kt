@@ -37,8 +37,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         .flatMapLatest { s ->
             repo.instancesFlow(
                 season      = currentSeason(),
-                weatherTemp = s.weatherTemp,
-                coverFactor = cloudFactor
+                temp        = s.weatherTemp,
+                cloud       = cloudFactor
             )
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -84,11 +84,11 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun addPlant(
-        profile: PlantProfile, slot: RoomSlot,
-        pot: PotSize, sub: Substrate, photoPath: String? = null
+        profile: PlantProfile, slot: RoomSlot?,
+        pot: PotSize?, sub: Substrate?, photoPath: String? = null
     ) = viewModelScope.launch {
         repo.insertInstance(PlantInstance(
-            plant = profile, slot = slot, pot = pot, substrate = sub, photoPath = photoPath
+            profile = profile, slot = slot, potSize = pot ?: PotSize.MEDIUM, substrate = sub ?: Substrate.SOIL, photoPath = photoPath
         ))
     }
 
@@ -96,7 +96,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     fun addSlot(name: String, orientation: Orientation, dist: Float, obs: Float) =
         viewModelScope.launch {
-            repo.insertSlot(RoomSlot(name = name, orientation = orientation, distanceM = dist, obstructionM = obs))
+            repo.insertSlot(RoomSlot(name = name, orientation = orientation, distanceM = dist, obstruction = obs))
         }
 
     fun deleteSlot(slot: RoomSlot) = viewModelScope.launch { repo.deleteSlot(slot) }
@@ -110,7 +110,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         repo.saveSettings(s.copy(
             weatherTemp  = weather.first,
             weatherCloud = weather.second,
-            updatedAt    = System.currentTimeMillis()
+            weatherFetchedAt = System.currentTimeMillis()
         ))
     }
 
@@ -119,7 +119,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         if (result == null) { onResult(false); return@launch }
         val s = repo.getSettings()
         repo.saveSettings(s.copy(
-            location  = "${result.name}, ${result.country}",
+            locationName = "${result.name}, ${result.country}",
             lat       = result.latitude,
             lon       = result.longitude
         ))
