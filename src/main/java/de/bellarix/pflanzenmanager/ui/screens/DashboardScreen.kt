@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -146,7 +147,7 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
         }
         Box(modifier = Modifier.fillMaxWidth()) {
             // Linker Rand in Dringlichkeitsfarbe
-            Box(modifier = Modifier.width(3.dp).matchParentSize().background(accentColor))
+            Box(modifier = Modifier.matchParentSize().wrapContentWidth(Alignment.Start).width(3.dp).background(accentColor))
 
             Column(modifier = Modifier.padding(start = 14.dp, end = 12.dp, top = 12.dp, bottom = 12.dp)) {
                 // Header Row: kleines Bild + Name + Standort + Löschen
