@@ -29,3 +29,7 @@ fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> =
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for a condition on data: the UI is idled (and so the main looper run) before each check. */
+fun ComposeTestRule.waitForData(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { waitForIdle(); condition() }

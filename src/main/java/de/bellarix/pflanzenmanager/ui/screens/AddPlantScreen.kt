@@ -29,7 +29,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -85,8 +84,9 @@ fun RoomSlotCardContent(light: Float, optimal: Boolean, slot: RoomSlot, isChosen
 @Composable
 fun AddPlantScreen(vm: MainViewModel, onDone: () -> Unit) {
     val context = LocalContext.current
-    val results by vm.searchResults.collectAsState()
-    val slots by vm.slots.collectAsState()
+    // Plain values, not delegates: the item classes and the list counts must see the same lists.
+    val results = vm.searchResults.collectAsState().value
+    val slots = vm.slots.collectAsState().value
     val query = remember { mutableStateOf("") }
     val showSearch = remember { mutableStateOf(true) }
     val selected = remember { mutableStateOf<PlantProfile?>(null) }
