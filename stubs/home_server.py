@@ -14,8 +14,8 @@ and answers the routes of the app's FlaskApi with the JSON its DTOs read.
 An unknown id gets 404.
 """
 import datetime, itertools, json, sys, threading
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from open_meteo import weather_at
+from http.server import ThreadingHTTPServer
+from open_meteo import JsonHandler, weather_at
 
 # the server's own plant profiles: key -> (name, water_need, light_min, light_max)
 PROFILES = {
@@ -65,15 +65,7 @@ def plant_json(p):
     return dict(p, plant_name=name, water_need=water, light_min=lmin, light_max=lmax)
 
 
-class Handler(BaseHTTPRequestHandler):
-    def reply(self, code, body):
-        data = json.dumps(body).encode()
-        self.send_response(code)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
+class Handler(JsonHandler):
     def body(self):
         return json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))) or b"{}")
 
@@ -118,9 +110,6 @@ class Handler(BaseHTTPRequestHandler):
                 del plants[parts[2]]
                 return self.reply(200, {"ok": True})
         self.reply(404, {"ok": False})
-
-    def log_message(self, *args):
-        pass
 
 
 if __name__ == "__main__":

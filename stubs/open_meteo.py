@@ -37,7 +37,8 @@ def weather_at(lat, lon, day=None):
     return round(temp, 1), max(0, min(100, cloud))
 
 
-class Handler(BaseHTTPRequestHandler):
+class JsonHandler(BaseHTTPRequestHandler):
+    """Answers in JSON and keeps quiet (shared with home_server.py)."""
     def reply(self, code, body):
         data = json.dumps(body).encode()
         self.send_response(code)
@@ -46,6 +47,11 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def log_message(self, *args):
+        pass
+
+
+class Handler(JsonHandler):
     def do_GET(self):
         url = urlparse(self.path)
         q = {k: v[0] for k, v in parse_qs(url.query).items()}
@@ -65,9 +71,6 @@ class Handler(BaseHTTPRequestHandler):
         except (KeyError, ValueError) as e:
             return self.reply(400, {"error": True, "reason": str(e)})
         self.reply(404, {"error": True, "reason": "not found"})
-
-    def log_message(self, *args):
-        pass
 
 
 if __name__ == "__main__":

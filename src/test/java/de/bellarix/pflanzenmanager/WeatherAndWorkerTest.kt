@@ -48,8 +48,9 @@ class WeatherAndWorkerTest {
             compose.onNodeWithText("Neuer Stadtname").performTextInput(city)
             compose.onNodeWithText("Standort setzen").performClick()
             compose.waitForText("Aktuell: $place", substring = true)
+            // the weather is fetched after the place is stored
+            compose.waitForData { runBlocking { repo.getSettings().let { repo.fetchWeather(it.lat, it.lon) == it.weatherTemp to it.weatherCloud } } }
             val s = runBlocking { repo.getSettings() }
-            assertEquals(runBlocking { repo.fetchWeather(s.lat, s.lon) }, s.weatherTemp to s.weatherCloud)
             compose.waitForText("${s.weatherTemp}°C", substring = true)
         }
         compose.onNodeWithText("Neuer Stadtname").performTextInput("Xyzzy")
