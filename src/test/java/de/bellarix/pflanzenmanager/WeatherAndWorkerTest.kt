@@ -48,6 +48,7 @@ class WeatherAndWorkerTest {
             compose.onNodeWithText("Neuer Stadtname").performTextInput(city)
             compose.onNodeWithText("Standort setzen").performClick()
             compose.waitForText("Aktuell: $place", substring = true)
+            compose.onNodeWithText("✓ Standort gesetzt: $city").assertExists()
             // the weather is fetched after the place is stored
             compose.waitForData { runBlocking { repo.getSettings().let { repo.fetchWeather(it.lat, it.lon) == it.weatherTemp to it.weatherCloud } } }
             val s = runBlocking { repo.getSettings() }

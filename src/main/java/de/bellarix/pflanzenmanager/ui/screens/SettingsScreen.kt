@@ -153,7 +153,7 @@ fun SettingsScreen(vm: MainViewModel) {
                 onClick = {
                     msg = null
                     vm.geocodeAndSave(city) { success ->
-                        msg = if (success) "✓ Standort gesetzt: ${settings.locationName}"
+                        msg = if (success) "✓ Standort gesetzt: $city"
                         else "Ort nicht gefunden."
                         // The text is cleared only on success, so a failed name stays editable for
                         // correction.
