@@ -1,5 +1,8 @@
 package de.bellarix.pflanzenmanager
 
+import android.app.Activity
+import android.content.Intent
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasText
@@ -10,15 +13,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import de.bellarix.pflanzenmanager.data.db.AppDatabase
 import de.bellarix.pflanzenmanager.domain.models.currentSeason
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Jobs 5 and 6: adding a plant and managing slots, through the screens. */
@@ -28,10 +34,12 @@ class AddPlantAndSlotsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val db get() = AppDatabase.get(context)
 
+    private lateinit var app: ActivityScenario<MainActivity>
+
     @Before fun setUp() {
         StandIns.start()
         freshApp()
-        launchApp()
+        app = launchApp()
         compose.waitForText("Spuckpalme")
     }
 
@@ -49,6 +57,13 @@ class AddPlantAndSlotsTest {
         compose.onNodeWithText("Küche").performClick()
         compose.onNodeWithText("Klein").performClick()
         compose.onNodeWithText("Pon / Lava / Seramis").performClick()
+        compose.onNodeWithText("Foto aufnehmen").performClick()
+        app.onActivity { // the camera app answers: picture taken
+            val camera = shadowOf(it).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+            shadowOf(it).receiveResult(camera, Activity.RESULT_OK, Intent())
+        }
+        compose.waitForText("Foto aufgenommen")
         compose.onNodeWithText("Pflanze zum Bestand hinzufügen").performClick()
         compose.waitForText("Meine Pflanzen")
         compose.waitForData { runBlocking { monsteras().size } == 3 }
@@ -57,6 +72,7 @@ class AddPlantAndSlotsTest {
         assertEquals(kitchen.id, added.slotId)
         assertEquals("SMALL", added.potSize)
         assertEquals("GRANULE", added.substrate)
+        assertTrue(added.photoPath!!.startsWith(context.filesDir.path))
         compose.waitForText("Küche", substring = true)
     }
 

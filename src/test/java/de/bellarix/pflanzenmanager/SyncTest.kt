@@ -13,7 +13,10 @@ import de.bellarix.pflanzenmanager.data.db.AppDatabase
 import de.bellarix.pflanzenmanager.data.repository.FlaskSyncResponse
 import de.bellarix.pflanzenmanager.data.repository.PlantRepository
 import de.bellarix.pflanzenmanager.domain.models.Orientation
+import de.bellarix.pflanzenmanager.domain.models.PlantInstance
+import de.bellarix.pflanzenmanager.domain.models.PotSize
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
+import de.bellarix.pflanzenmanager.domain.models.Substrate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +67,12 @@ class SyncTest {
         assertNotNull(bath.serverId)
         assertEquals(0.5f, server().slots.single { it.id == bath.serverId }.distance_m)
 
+        val monstera = repo.searchProfiles("Monstera").first()
+        val potId = repo.insertInstance(PlantInstance(profile = monstera, slot = RoomSlot(bathId, null, "Bad Fenster", Orientation.W, 0.5f),
+            potSize = PotSize.SMALL, substrate = Substrate.SOIL))
+        val pot = db.plantInstanceDao().allInstancesList().single { it.id == potId }
+        assertEquals(bath.serverId, server().plants.single { it.id == pot.serverId }.slot_id)
+
         val fern = plants.single { it.profileKey == "farn" }
         repo.waterPlant(fern.id)
         assertEquals(1f, server().plants.single { it.id == fern.serverId }.moisture)
@@ -72,11 +81,11 @@ class SyncTest {
             RoomSlot(it.id, it.serverId, it.name, Orientation.O, it.distanceM, it.obstruction)
         })
         assertEquals(listOf("Büro Fenster", "Bad Fenster"), server().slots.map { it.name })
-        assertEquals(listOf("farn", "kaktus"), server().plants.map { it.plant_key }.sorted())
+        assertEquals(listOf("farn", "kaktus", "monstera"), server().plants.map { it.plant_key }.sorted())
 
         assertTrue(repo.syncWithFlask("127.0.0.1"))
         assertEquals(listOf("Bad Fenster", "Büro Fenster"), localNames())
-        assertEquals(listOf(null, office.serverId), db.plantInstanceDao().allInstancesList().sortedBy { it.profileKey }
+        assertEquals(listOf(null, office.serverId, bath.serverId), db.plantInstanceDao().allInstancesList().sortedBy { it.profileKey }
             .map { p -> p.slotId?.let { db.roomSlotDao().byId(it)?.serverId } })
     }
 
