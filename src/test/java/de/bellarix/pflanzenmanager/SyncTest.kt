@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import de.bellarix.pflanzenmanager.data.db.AppDatabase
 import de.bellarix.pflanzenmanager.data.repository.FlaskSyncResponse
 import de.bellarix.pflanzenmanager.data.repository.PlantRepository
+import de.bellarix.pflanzenmanager.data.repository.toDomain
 import de.bellarix.pflanzenmanager.domain.models.Orientation
 import de.bellarix.pflanzenmanager.domain.models.PlantInstance
 import de.bellarix.pflanzenmanager.domain.models.PotSize
@@ -68,7 +69,7 @@ class SyncTest {
         assertEquals(0.5f, server().slots.single { it.id == bath.serverId }.distance_m)
 
         val monstera = repo.searchProfiles("Monstera").first()
-        val potId = repo.insertInstance(PlantInstance(profile = monstera, slot = RoomSlot(bathId, null, "Bad Fenster", Orientation.W, 0.5f),
+        val potId = repo.insertInstance(PlantInstance(profile = monstera, slot = bath.toDomain(),
             potSize = PotSize.SMALL, substrate = Substrate.SOIL))
         val pot = db.plantInstanceDao().allInstancesList().single { it.id == potId }
         assertEquals(bath.serverId, server().plants.single { it.id == pot.serverId }.slot_id)
@@ -77,9 +78,7 @@ class SyncTest {
         repo.waterPlant(fern.id)
         assertEquals(1f, server().plants.single { it.id == fern.serverId }.moisture)
         repo.deleteInstance(plants.single { it.profileKey == "ficus" }.id)
-        repo.deleteSlot(db.roomSlotDao().allSlotsList().single { it.name == "Schlafzimmer Regal" }.let {
-            RoomSlot(it.id, it.serverId, it.name, Orientation.O, it.distanceM, it.obstruction)
-        })
+        repo.deleteSlot(db.roomSlotDao().allSlotsList().single { it.name == "Schlafzimmer Regal" }.toDomain())
         assertEquals(listOf("Büro Fenster", "Bad Fenster"), server().slots.map { it.name })
         assertEquals(listOf("farn", "kaktus", "monstera"), server().plants.map { it.plant_key }.sorted())
 

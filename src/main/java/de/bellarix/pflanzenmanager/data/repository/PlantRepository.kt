@@ -13,7 +13,6 @@ import de.bellarix.pflanzenmanager.domain.models.Season
 import de.bellarix.pflanzenmanager.domain.models.currentSeason
 import de.bellarix.pflanzenmanager.util.CsvLoader
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
