@@ -75,7 +75,6 @@ def app():
             resdirs.append(res)
     apk = os.path.join(out, 'resources.apk')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '--min-sdk-version', '24', '--target-sdk-version', '34',
            '-M', manifest, '-I', FRAMEWORK, '-J', gen, '-F', apk, '-A', assets,
            '-S', os.path.join(root, 'src', 'main', 'res'), '--extra-packages', ':'.join(pkgs)]
     for r in resdirs:
