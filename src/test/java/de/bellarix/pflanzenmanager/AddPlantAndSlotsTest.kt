@@ -41,6 +41,7 @@ class AddPlantAndSlotsTest {
         freshApp()
         app = launchApp()
         compose.waitForText("Spuckpalme")
+        compose.waitForText("Den Haag, Niederlande", substring = true) // seeding is over, so a new plant gets the highest id
     }
 
     @Test fun addPlantFromSearchWithSlotPotAndSubstrate() {

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.work.WorkManager
@@ -41,12 +40,12 @@ class DashboardTest {
 
     @Test fun startSeedsAndShowsPlantsInSections() {
         launchApp()
-        compose.waitForText("Spuckpalme")
-        listOf("Viel Sonne", "Halbschatten", "Schatten", "Zier-Ananas", "Drachenbaum", "Efeutute").forEach {
-            compose.onAllNodesWithText(it).onFirst().assertExists()
+        // plants land one by one and the place is stored last, so each is waited for
+        listOf("Viel Sonne", "Halbschatten", "Schatten", "Spuckpalme", "Zier-Ananas", "Drachenbaum", "Efeutute").forEach {
+            compose.waitForText(it)
         }
-        compose.onNodeWithText("Den Haag, Niederlande", substring = true).assertExists()
-        assertEquals(14, runBlocking { instances.allInstancesList().size })
+        compose.waitForText("Den Haag, Niederlande", substring = true)
+        compose.waitForData { runBlocking { instances.allInstancesList().size } == 14 }
         assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("daily_tick").get().size)
     }
 
@@ -68,6 +67,7 @@ class DashboardTest {
 
     @Test fun deleteNeedsConfirmationWithinThreeSeconds() {
         launchApp().use { scenario ->
+            compose.waitForText("Den Haag, Niederlande", substring = true) // seeding is over before the app closes
             compose.waitForText("Spuckpalme")
             inCardOf("Spuckpalme", "✕").performClick()
             compose.waitForText("Löschen?")

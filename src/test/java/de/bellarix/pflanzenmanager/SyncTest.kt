@@ -99,6 +99,8 @@ class SyncTest {
     @Test fun settingsSaveIpAndSyncShowsServerData() {
         launchApp()
         compose.waitForText("Spuckpalme")
+        // seeding and the start's weather refresh are over, so neither lands after the sync
+        compose.waitForData { runBlocking { repo.getSettings().weatherFetchedAt > 0 } }
         compose.onNodeWithText("Einstellungen").performClick()
         compose.waitForText("Unbekannt")
         compose.onNodeWithText("IP-Adresse des Macs").performTextInput("127.0.0.2")
