@@ -64,8 +64,8 @@ class WeatherAndWorkerTest {
     @Test fun dailyCheckDriesPlantsAndNotifies() {
         val start = runBlocking {
             repo.seedIfNeeded()
-            val daysAgo = LocalDate.now().minusDays(20).toString()
-            instances.allInstancesList().forEach { instances.update(it.copy(lastWatered = daysAgo)) }
+            val daysAgo = LocalDate.now().minusDays(60).toString()
+            instances.allInstancesList().forEach { instances.update(it.copy(lastWatered = daysAgo, moisture = 1f)) }
             instances.allInstancesList().associate { it.id to it.moisture }
         }
         WateringWorker.schedule(context)
@@ -83,5 +83,19 @@ class WeatherAndWorkerTest {
         assertEquals("Pflanzen gießen", shadowOf(n).contentTitle)
         assertEquals("$thirsty Pflanzen müssen gegossen werden.", shadowOf(n).contentText)
         assertEquals(WorkInfo.State.ENQUEUED, wm.getWorkInfoById(id).get()!!.state)
+    }
+
+    @Test fun dailyTicksCountEachDaySinceWateringOnce() {
+        fun tickWateredDaysAgo(days: Long) = runBlocking {
+            val date = LocalDate.now().minusDays(days).toString()
+            instances.allInstancesList().forEach { instances.update(it.copy(lastWatered = date)) }
+            repo.tickAllPlants(20f, 1f)
+            instances.allInstancesList().associate { it.id to it.moisture }
+        }
+        runBlocking { repo.seedIfNeeded(); instances.allInstancesList().forEach { instances.update(it.copy(moisture = 1f)) } }
+        val dayTwo = tickWateredDaysAgo(2)
+        val dayThree = tickWateredDaysAgo(3)
+        // a plant that lost 2 days' share by day two has lost 3 days' share by day three
+        dayTwo.filterValues { it > 0.4f }.forEach { (id, m) -> assertEquals(1f - 1.5f * (1f - m), dayThree.getValue(id), 1e-4f) }
     }
 }

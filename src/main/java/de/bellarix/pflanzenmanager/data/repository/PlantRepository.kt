@@ -301,9 +301,11 @@ class PlantRepository(private val context: Context) {
             val daysGone = ChronoUnit.DAYS.between(last, today).coerceAtLeast(0)
             // Plants watered today are skipped, so their moisture is left as stored.
             if (daysGone == 0L) return@forEach
-            var moist = e.moisture
-            // Evaporation is subtracted once per elapsed day and clamped at 0 after each step. For
-            // example, moisture 0.5 with 0.2 per day over 3 days gives 0.3, then 0.1, then 0.0.
+            // Moisture is worked out from the full 1f that watering leaves, so a daily run counts
+            // each day since watering once. Evaporation is subtracted once per elapsed day and
+            // clamped at 0 after each step. For example, 0.4 per day over 3 days gives 0.6, then
+            // 0.2, then 0.0.
+            var moist = 1f
             repeat(daysGone.toInt()) {
                 moist = max(0f, moist - inst.dailyEvaporation(temp, season, cloudFactor))
             }

@@ -1,5 +1,6 @@
 package de.bellarix.pflanzenmanager.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -15,6 +16,7 @@ import de.bellarix.pflanzenmanager.domain.models.PlantProfile
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Season
 import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
+import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
 import de.bellarix.pflanzenmanager.ui.theme.ForestLight as forestLight
 
 internal class RoomSlotCardItem(
@@ -45,7 +47,7 @@ internal class RoomSlotCardItem(
                     else -> cream
                 },
             ),
-            border = if (isChosen) CardDefaults.outlinedCardBorder(enabled = false) else null,
+            border = if (isChosen) BorderStroke(2.dp, forest) else null,
         ) { RoomSlotCardContent(light, optimal, slot, isChosen) }
     }
 }

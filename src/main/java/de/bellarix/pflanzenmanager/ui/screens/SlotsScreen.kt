@@ -100,10 +100,11 @@ fun SlotsScreen(vm: MainViewModel) {
                             .menuAnchor()
                             .fillMaxWidth()
                     )
-                    // The menu closes only when an entry is picked or the anchor toggles it.
+                    // The menu closes when an entry is picked, the anchor toggles it, or it is
+                    // dismissed.
                     ExposedDropdownMenu(
                         expanded = expanded,
-                        onDismissRequest = { }) {
+                        onDismissRequest = { expanded = false }) {
                         Orientation.entries.forEach { o ->
                             DropdownMenuItem(
                                 text = { Text(o.name) },

@@ -12,6 +12,7 @@ import de.bellarix.pflanzenmanager.domain.models.PotSize
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Substrate
 import de.bellarix.pflanzenmanager.domain.models.currentSeason
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -68,9 +69,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Search ────────────────────────────────────────────────────────────────
 
+    private var searchJob: Job? = null
+
     fun search(q: String) = viewModelScope.launch {
         // Queries shorter than three characters clear the results without calling the repository.
         _searchResults.value = if (q.length >= 3) repo.searchProfiles(q) else emptyList()
+    }.also { job ->
+        // A newer query cancels the older search, so its late results can't replace newer ones.
+        searchJob?.cancel(); searchJob = job
     }
 
     // ── Plant actions ─────────────────────────────────────────────────────────
