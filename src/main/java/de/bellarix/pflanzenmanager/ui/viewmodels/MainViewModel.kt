@@ -113,7 +113,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val s = repo.getSettings()
         // A failed fetch leaves the stored settings untouched.
         val weather = repo.fetchWeather(s.lat, s.lon) ?: return@launch
-        repo.saveSettings(s.copy(
+        // Read again after the fetch, so a place or server address saved meanwhile is kept.
+        repo.saveSettings(repo.getSettings().copy(
             weatherTemp  = weather.first,
             weatherCloud = weather.second,
             weatherFetchedAt = System.currentTimeMillis()
