@@ -22,7 +22,7 @@ import de.bellarix.pflanzenmanager.domain.models.PlantProfile
 import de.bellarix.pflanzenmanager.domain.models.PotSize
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Substrate
-import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
+import de.bellarix.pflanzenmanager.ui.theme.Forest
 import de.bellarix.pflanzenmanager.ui.viewmodels.MainViewModel
 import java.io.File
 
@@ -60,7 +60,7 @@ internal class AddPlantButtonItem(
             modifier = Modifier.fillMaxWidth(),
             enabled = selected.value != null,
             shape = RoundedCornerShape(10.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = forest),
+            colors = ButtonDefaults.buttonColors(containerColor = Forest),
         ) {
             // No content description, because the label text next to the icon already names the
             // action.

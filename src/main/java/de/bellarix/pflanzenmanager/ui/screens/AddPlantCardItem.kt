@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.bellarix.pflanzenmanager.domain.models.PlantProfile
-import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
+import de.bellarix.pflanzenmanager.ui.theme.Cream
 
 /**
  * One row of the plant search results. Choosing a row sets the selected plant for the add form.
@@ -32,7 +32,7 @@ internal class AddPlantCardItem(
                 showSearch.value = false
             },
             shape = RoundedCornerShape(8.dp),
-            colors = CardDefaults.cardColors(containerColor = cream),
+            colors = CardDefaults.cardColors(containerColor = Cream),
         ) { PlantCardContent(plant = plant) }
     }
 }

@@ -48,13 +48,13 @@ import coil.compose.AsyncImage
 import de.bellarix.pflanzenmanager.domain.models.PlantInstance
 import de.bellarix.pflanzenmanager.domain.models.Season
 import de.bellarix.pflanzenmanager.domain.models.currentSeason
-import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
-import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
-import de.bellarix.pflanzenmanager.ui.theme.Linen as linen
-import de.bellarix.pflanzenmanager.ui.theme.LinenDark as linenDark
-import de.bellarix.pflanzenmanager.ui.theme.Terracotta as terracotta
-import de.bellarix.pflanzenmanager.ui.theme.WarmBlack as warmBlack
-import de.bellarix.pflanzenmanager.ui.theme.WarmGray as warmGray
+import de.bellarix.pflanzenmanager.ui.theme.Cream
+import de.bellarix.pflanzenmanager.ui.theme.Forest
+import de.bellarix.pflanzenmanager.ui.theme.Linen
+import de.bellarix.pflanzenmanager.ui.theme.LinenDark
+import de.bellarix.pflanzenmanager.ui.theme.Terracotta
+import de.bellarix.pflanzenmanager.ui.theme.WarmBlack
+import de.bellarix.pflanzenmanager.ui.theme.WarmGray
 import de.bellarix.pflanzenmanager.ui.viewmodels.MainViewModel
 import kotlinx.coroutines.delay
 
@@ -78,10 +78,10 @@ fun DashboardScreen(vm: MainViewModel, onAdd: () -> Unit) {
             TopAppBar(
                 title = { TopBarTitle(settings) },
                 actions = { TopBarActions(onAdd) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = forest, titleContentColor = Color.White)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Forest, titleContentColor = Color.White)
             )
         },
-        containerColor = linen
+        containerColor = Linen
     ) { padding ->
         LazyColumn(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = padding.calculateTopPadding() + 12.dp, bottom = 80.dp),
@@ -124,13 +124,13 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
     val accentColor = when {
         needsWater       -> Color(0xFFD64B3B)
         plant.slot == null -> Color(0xFFBF7A3A)
-        else             -> forest.copy(alpha = 0.4f)
+        else             -> Forest.copy(alpha = 0.4f)
     }
 
     Card(
         modifier  = Modifier.fillMaxWidth(),
         shape     = RoundedCornerShape(12.dp),
-        colors    = CardDefaults.cardColors(containerColor = cream),
+        colors    = CardDefaults.cardColors(containerColor = Cream),
         elevation = CardDefaults.cardElevation(1.dp)
     ) {
         // Foto oben im Header
@@ -165,7 +165,7 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
                             Spacer(Modifier.width(10.dp))
                         }
                         Column {
-                            Text(plant.profile.name, fontWeight = FontWeight.SemiBold, fontSize = 16.sp, color = warmBlack)
+                            Text(plant.profile.name, fontWeight = FontWeight.SemiBold, fontSize = 16.sp, color = WarmBlack)
                             val slot = plant.slot
                             if (slot != null) {
                                 val score = slot.lightScore(season)
@@ -175,7 +175,7 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
                                 Text(
                                     text = "${slot.name}${if (!lightOk) " ⚠" else ""}",
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = if (lightOk) warmGray else Color(0xFFB26A00)
+                                    color = if (lightOk) WarmGray else Color(0xFFB26A00)
                                 )
                             } else {
                                 Text("Kein Standort", style = MaterialTheme.typography.labelSmall, color = Color(0xFFD64B3B))
@@ -191,7 +191,7 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
                         ) { Text("Löschen?", fontSize = 12.sp) }
                     } else {
                         IconButton(onClick = { showDeleteConfirm = true }, modifier = Modifier.size(28.dp)) {
-                            Text("✕", color = warmGray, fontSize = 13.sp)
+                            Text("✕", color = WarmGray, fontSize = 13.sp)
                         }
                     }
                 }
@@ -210,14 +210,14 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
                     // Moisture is used as a 0..1 fraction, both for these thresholds and for the
                     // progress bar. For example, 0.3 is terracotta and shows as "Feuchte 30%".
                     plant.moisture < 0.25f -> Color(0xFFD64B3B)
-                    plant.moisture < 0.50f -> terracotta
-                    else                   -> forest
+                    plant.moisture < 0.50f -> Terracotta
+                    else                   -> Forest
                 }
                 LinearProgressIndicator(
                     progress = { plant.moisture },
                     modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
                     color = moistureColor,
-                    trackColor = linenDark
+                    trackColor = LinenDark
                 )
                 Spacer(Modifier.height(5.dp))
 
@@ -232,14 +232,14 @@ fun PlantCard(plant: PlantInstance, season: Season, temp: Float, cloudFactor: Fl
                     // decimal comma, as in 6,5/10.
                     plant.slot?.let { append("  ·  \u2600 ${"%.1f".format(it.lightScore(season))}/10") }
                 }
-                Text(statusText, style = MaterialTheme.typography.labelSmall, color = if (needsWater) Color(0xFFD64B3B) else warmGray)
+                Text(statusText, style = MaterialTheme.typography.labelSmall, color = if (needsWater) Color(0xFFD64B3B) else WarmGray)
 
                 Spacer(Modifier.height(10.dp))
                 Button(
                     onClick = onWater,
                     modifier = Modifier.height(34.dp),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(if (needsWater) forest else linenDark, contentColor = if (needsWater) Color.White else warmGray),
+                    colors = ButtonDefaults.buttonColors(if (needsWater) Forest else LinenDark, contentColor = if (needsWater) Color.White else WarmGray),
                     contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp)
                 ) { Text("\uD83D\uDCA7 Gegossen", fontSize = 13.sp) }
             }

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 import de.bellarix.pflanzenmanager.domain.models.PlantProfile
 import de.bellarix.pflanzenmanager.domain.models.RoomSlot
 import de.bellarix.pflanzenmanager.domain.models.Season
-import de.bellarix.pflanzenmanager.ui.theme.Cream as cream
-import de.bellarix.pflanzenmanager.ui.theme.Forest as forest
-import de.bellarix.pflanzenmanager.ui.theme.ForestLight as forestLight
+import de.bellarix.pflanzenmanager.ui.theme.Cream
+import de.bellarix.pflanzenmanager.ui.theme.Forest
+import de.bellarix.pflanzenmanager.ui.theme.ForestLight
 
 internal class RoomSlotCardItem(
     private val items: List<RoomSlot>,
@@ -42,12 +42,12 @@ internal class RoomSlotCardItem(
                 containerColor = when {
                     // Branch order matters. A chosen slot that is not optimal still gets the
                     // warning tint. Only the border shows that it is chosen.
-                    isChosen && optimal -> forestLight.copy(alpha = 0.4f)
+                    isChosen && optimal -> ForestLight.copy(alpha = 0.4f)
                     !optimal -> Color(0xFFFFF4EB)
-                    else -> cream
+                    else -> Cream
                 },
             ),
-            border = if (isChosen) BorderStroke(2.dp, forest) else null,
+            border = if (isChosen) BorderStroke(2.dp, Forest) else null,
         ) { RoomSlotCardContent(light, optimal, slot, isChosen) }
     }
 }
