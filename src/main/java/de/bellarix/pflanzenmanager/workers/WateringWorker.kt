@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import de.bellarix.pflanzenmanager.data.db.AppDatabase
 import de.bellarix.pflanzenmanager.data.repository.PlantRepository
-import de.bellarix.pflanzenmanager.domain.models.currentSeason
+import de.bellarix.pflanzenmanager.domain.models.PlantInstance
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,20 +36,17 @@ class WateringWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(c
             cloud < 75 -> 0.70f
             else -> 0.55f
         }
-        repo.tickAllPlants(temp.toFloat(), cloudFactor)
+        repo.tickAllPlants(temp, cloudFactor)
 
         // Notify if any need watering
-        val fresh = repo.getSettings()
         // Runs after the tick so the moisture check sees the updated values.
         notify(applicationContext)
         Result.success()
     }
 
     private suspend fun notify(ctx: Context) {
-        val repo = PlantRepository(ctx)
-        val month = currentSeason()
         val thirsty = AppDatabase.get(ctx).plantInstanceDao()
-            .allInstancesList().filter { it.moisture <= 0.2f }
+            .allInstancesList().filter { it.moisture <= PlantInstance.THIRSTY }
         if (thirsty.isEmpty()) return
 
         val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
