@@ -131,7 +131,7 @@ fun AddPlantScreen(vm: MainViewModel, onDone: () -> Unit) {
                 item { Text("Gewählt: ${plant.name}", fontWeight = FontWeight.SemiBold, color = Forest) }
             }
             item { SectionHeader("Standort") }
-            items(slots.size, ItemKeyAtSecond({ (it as RoomSlot).id }, slots), ItemContentTypeAtSecond({ "slot" }, slots)) { i ->
+            items(slots.size, SlotItemKeyAt({ (it as RoomSlot).id }, slots), SlotItemContentTypeAt({ "slot" }, slots)) { i ->
                 with(slotCards) { Content(i) }
             }
             choiceRow("Topfgröße", PotSize.entries, pot) { it.label }

@@ -3,7 +3,7 @@ package de.bellarix.pflanzenmanager.ui.screens
 /**
  * Looks up the key of the item at index i. An out-of-range index throws.
  */
-internal class ItemKeyAtSecond(
+internal class SlotItemKeyAt(
     private val key: Function1<Any, Any>,
     private val items: List<Any>,
 ) : Function1<Int, Any> {
